@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * Plays the wallpaper system's part for tests: it creates LiveWallpaperService's engine, gives it
+ * Plays the wallpaper system's part for the tests and the start: it creates LiveWallpaperService's engine, gives it
  * a surface that allows drawing, sizes and shows it, and reads back each frame drawn, as a line of
  * "name at (x,y)" entries.
  */

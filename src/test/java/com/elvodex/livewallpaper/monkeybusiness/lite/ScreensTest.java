@@ -110,20 +110,24 @@ public class ScreensTest {
         app.openOrCreateDatabase("scores.db", 0, null).close();
     }
 
+    /** Opens the manage-space screen and presses one button of its dialog. */
+    private static Activity answerManageSpace(int button) {
+        Activity activity = Robolectric.buildActivity(ManageSpaceActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     @Test
     public void manageSpaceOkDeletesAllDataAndCancelKeepsIt() throws Exception {
         makeData();
-        Activity cancel = Robolectric.buildActivity(ManageSpaceActivity.class).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity cancel = answerManageSpace(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(cancel.isFinishing());
         assertEquals(1, app.fileList().length);
         assertEquals(1, app.databaseList().length);
         assertFalse(Prefs.isLite(app));
 
-        Activity ok = Robolectric.buildActivity(ManageSpaceActivity.class).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity ok = answerManageSpace(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ok.isFinishing());
         assertEquals(0, app.fileList().length);
         assertEquals(0, app.databaseList().length);

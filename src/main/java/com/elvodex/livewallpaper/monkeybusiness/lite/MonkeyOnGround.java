@@ -223,6 +223,9 @@ public class MonkeyOnGround extends Sprite {
 	}
 	
 	public void startAnimation() {
+		// The initial blink's stop posts a start while the constructor's is still pending; only
+		// one may run, or two chains would interrupt each other.
+		handler.removeCallbacks(startAnimationRunnable);
 		savedY = top;
 		postedStopRunnable = false;
 				

@@ -10,6 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.view.Display;
 import android.view.WindowManager;
 
+import java.util.Arrays;
+
 /**
  * Decodes and holds every sprite and background bitmap. Drawing code reads the public fields
  * directly. bitmapsLoaded becomes true only after all of them, including the background, are
@@ -210,8 +212,8 @@ public class ResourceManager {
 
 	/**
 	 * Only references are dropped here; nothing is recycled, so memory is reclaimed by garbage
-	 * collection. The loaded flag is cleared first so callers that check it stop drawing before
-	 * the fields become null.
+	 * collection. The arrays stay, emptied, so loadResources can fill them again. The loaded flag
+	 * is cleared first so callers that check it stop drawing before the bitmaps become null.
 	 */
 	public void unloadResources() {
 		bitmapsLoaded = false;
@@ -220,23 +222,23 @@ public class ResourceManager {
 		vineClimbBitmap = null;
 		vineSwingBitmap = null;
 
-		monkeyClimbBitmaps = null;
-		monkeySwingBitmaps = null;
+		Arrays.fill(monkeyClimbBitmaps, null);
+		Arrays.fill(monkeySwingBitmaps, null);
 
-		monkeyOnGroundBlinkBitmaps = null;
-		monkeyOnGroundMouthBitmaps = null;
-		monkeyOnGroundBackflipBitmaps = null;
-		monkeyOnGroundJumpBitmaps = null;
-		monkeyOnGroundWalkLeftBitmaps = null;
-		monkeyOnGroundWalkRightBitmaps = null;
+		Arrays.fill(monkeyOnGroundBlinkBitmaps, null);
+		Arrays.fill(monkeyOnGroundMouthBitmaps, null);
+		Arrays.fill(monkeyOnGroundBackflipBitmaps, null);
+		Arrays.fill(monkeyOnGroundJumpBitmaps, null);
+		Arrays.fill(monkeyOnGroundWalkLeftBitmaps, null);
+		Arrays.fill(monkeyOnGroundWalkRightBitmaps, null);
 
-		boyMonkeyBananaBitmaps = null;
-		boyMonkeyJumpBitmaps = null;
+		Arrays.fill(boyMonkeyBananaBitmaps, null);
+		Arrays.fill(boyMonkeyJumpBitmaps, null);
 
 		bananaBitmap = null;
 		bigMonkeyIdleBitmap = null;
-		bigMonkeyBlinkBitmaps = null;
-		bigMonkeyMouthBitmaps = null;
+		Arrays.fill(bigMonkeyBlinkBitmaps, null);
+		Arrays.fill(bigMonkeyMouthBitmaps, null);
 		System.gc();
 	}
 

@@ -25,6 +25,7 @@ import org.robolectric.shadow.api.Shadow;
  * "name at (x,y)" entries.
  */
 class Scene {
+    final LiveWallpaperService service;
     final WallpaperService.Engine engine;
     final SurfaceHolder holder;
     private final Object surface;
@@ -32,7 +33,8 @@ class Scene {
     private int seen = 0;
 
     Scene() throws Exception {
-        engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
+        service = Robolectric.setupService(LiveWallpaperService.class);
+        engine = service.onCreateEngine();
         Field drawingAllowed = WallpaperService.Engine.class.getDeclaredField("mDrawingAllowed");
         drawingAllowed.setAccessible(true);
         drawingAllowed.setBoolean(engine, true);

@@ -10,7 +10,9 @@ import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +93,33 @@ public class WallpaperTest {
         scene.tap(73 + 20, 312 + 24);
         String next = scene.run(40).get(0);
         assertTrue(next, next.contains("girl_monkey_jump") || next.contains("girl_monkey_backflip"));
+    }
+
+    @Test
+    public void groundMonkeyRestsTwoSecondsBetweenAnimations() throws Exception {
+        Scene scene = new Scene();
+        Field generator = LiveWallpaperService.class.getDeclaredField("mGenerator");
+        generator.setAccessible(true);
+        // With this seed the first pick is one that leaves the blink's pending start queued.
+        ((Random) generator.get(scene.service)).setSeed(3);
+        List<String> frames = scene.run(6000);
+        int rest = -1;
+        for (String frame : frames.subList(3, frames.size())) {
+            if (!frame.contains("girl_monkey_01 at")) {
+                assertTrue("rest of " + rest + " frames", rest <= 0 || rest >= 48);
+                rest = 0;
+            } else if (rest >= 0) rest++;
+        }
+    }
+
+    @Test
+    public void resourcesLoadAgainAfterAnUnload() {
+        ResourceManager rm = new ResourceManager(RuntimeEnvironment.getApplication());
+        rm.loadResources();
+        rm.unloadResources();
+        rm.loadResources();
+        assertTrue(rm.bitmapsLoaded);
+        assertNotNull(rm.bigMonkeyMouthBitmaps[1]);
     }
 
     @Test

@@ -20,7 +20,7 @@ public class Banana extends Sprite {
     static final int FALLING = 1;
     static final int LANDED = 2;
     
-    int state = 0;
+    int state = GONE;
     Matrix matrix = new Matrix();
     float rotation = 0;
     float goalTop = 0;

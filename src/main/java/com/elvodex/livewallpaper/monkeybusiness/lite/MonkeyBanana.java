@@ -23,7 +23,7 @@ public class MonkeyBanana extends Sprite {
     static final int EATING_BANANA = 3;
     static final int JUMPING = 4;
     
-    int state = 0;
+    int state = GONE;
     int index = 0;
     int jumpCounter = 0;
     float jumpOffset = 0;

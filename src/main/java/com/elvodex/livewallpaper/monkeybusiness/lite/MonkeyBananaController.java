@@ -39,16 +39,14 @@ public class MonkeyBananaController extends Sprite {
 
     @Override
     public void update() {
-        // Banana falling and monkey idle: send the monkey after it
-        if (mBanana.state == 2 && mMonkey.state == 0) {
-            // Banana state 2 with monkey state 0 sends the monkey toward the banana's left edge
-            // plus this sprite's width.
+        // Banana landed and monkey gone: send the monkey after it
+        if (mBanana.state == Banana.LANDED && mMonkey.state == MonkeyBanana.GONE) {
+            // The monkey drops toward the banana's left edge plus this sprite's width.
             mMonkey.startDrop(mBanana.left + width);
         }
-        // Once the monkey reaches state 2 the banana is reset to state 0, so it can be touched
-        // again.
-        if (mMonkey.state == 2)
-            mBanana.state = 0;
+        // Once the monkey is LANDING the banana is reset to GONE, so it can be touched again.
+        if (mMonkey.state == MonkeyBanana.LANDING)
+            mBanana.state = Banana.GONE;
     }
 
     @Override
@@ -60,9 +58,8 @@ public class MonkeyBananaController extends Sprite {
     }
 
     public void onTouch(MotionEvent event) {
-         // Touches only reach the banana while the monkey is in state 0 and the feature is
-         // enabled.
-         if (mMonkey.state == 0 && enabled) {
+         // Touches only reach the banana while the monkey is GONE and the feature is enabled.
+         if (mMonkey.state == MonkeyBanana.GONE && enabled) {
              mBanana.onTouch(event);
          }
     }

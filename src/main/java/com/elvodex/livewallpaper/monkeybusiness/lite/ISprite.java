@@ -26,5 +26,5 @@ public interface ISprite {
     
     void draw(Canvas c);
     void update();
-    void resetPosition(float left, float right);
+    void resetPosition(float left, float top);
 }

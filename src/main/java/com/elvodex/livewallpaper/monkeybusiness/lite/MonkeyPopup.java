@@ -38,9 +38,9 @@ public class MonkeyPopup extends Sprite {
 
     int animationState = IDLE;
     /**
-     * Holds the entry edge (FROM_*) despite sharing the IDLE value 0.
+     * The entry edge, one of FROM_*.
      */
-    int state = IDLE;
+    int edge = FROM_BOTTOM;
     
     int index = 0;
     int visibleCounter = 0;
@@ -57,7 +57,7 @@ public class MonkeyPopup extends Sprite {
     	super(context, rm, gen, listener);
         width = rm.bigMonkeyIdleBitmap.getWidth();
         height = rm.bigMonkeyIdleBitmap.getHeight();                	
-        state = gen.nextInt(4);
+        edge = gen.nextInt(4);
        
         visible = false;
         popoutFrequency = Prefs.getPopoutMonkeyFrequency(context);
@@ -104,7 +104,7 @@ public class MonkeyPopup extends Sprite {
     }
     
     private void updateMovementState() {
-    	switch (state) {
+    	switch (edge) {
     	case FROM_BOTTOM:
     		rotation = 0;
     		if (movingOut == true) {
@@ -265,25 +265,25 @@ public class MonkeyPopup extends Sprite {
     private void popOutFromBottom() {
     	setCenterX(rm.screenWidth / 2);
     	top = rm.screenHeight;
-    	state = FROM_BOTTOM;    	
+    	edge = FROM_BOTTOM;    	
     }
     
     private void popOutFromLeft() {
     	left = -width;
     	setCenterY(rm.screenHeight / 2);
-    	state = FROM_LEFT;
+    	edge = FROM_LEFT;
     }
     
     private void popOutFromTop() {
     	setCenterX(rm.screenWidth / 2);
     	top = -height;
-    	state = FROM_TOP;
+    	edge = FROM_TOP;
     }
     
     private void popOutFromRight() {
     	left = rm.screenWidth;
     	setCenterY(rm.screenHeight / 2);
-    	state = FROM_RIGHT;
+    	edge = FROM_RIGHT;
     }
 
     // Don't use the default reset, we are handling our own

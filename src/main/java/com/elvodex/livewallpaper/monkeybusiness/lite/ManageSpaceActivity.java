@@ -103,8 +103,7 @@ public class ManageSpaceActivity extends Activity {
                 tempEditor.clear();
                 tempEditor.commit();
                 
-                if(preferenceFile.delete()) {
-                }
+                preferenceFile.delete();
             }
         }
         
@@ -116,8 +115,7 @@ public class ManageSpaceActivity extends Activity {
         String files[] = fileList();
         if(files.length > 0) {
             for(String fileName : files) {
-                if(deleteFile(fileName)) {
-                }
+                deleteFile(fileName);
             }
         }
     }
@@ -128,8 +126,7 @@ public class ManageSpaceActivity extends Activity {
         String databases[] = databaseList();
         if(databases.length > 0) {
             for(String databaseName : databases) {
-                if(deleteDatabase(databaseName)) {
-                }
+                deleteDatabase(databaseName);
             }
         }
     }

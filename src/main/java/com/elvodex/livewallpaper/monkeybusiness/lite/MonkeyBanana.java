@@ -76,8 +76,8 @@ public class MonkeyBanana extends Sprite {
             index = 0;
             break;
         case EATING_BANANA:
-            // LANDING already set index 0 for the first eating frame. With four bitmaps the index
-            // goes 1, 2, 3, and on reaching 4 it resets to 0 and switches to JUMPING.
+            // LANDING already set index 0 for the first eating frame. With eight bitmaps the index
+            // goes 1 to 7, and on reaching 8 it resets to 0 and switches to JUMPING.
             index++;
             if (index >= rm.boyMonkeyBananaBitmaps.length) {
                 index = 0;

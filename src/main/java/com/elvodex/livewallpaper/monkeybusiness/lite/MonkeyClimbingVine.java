@@ -49,7 +49,7 @@ public class MonkeyClimbingVine extends Sprite {
                 // The step is cast to int, so at scale 0.75 it is 9 pixels per update, not 9.9975.
                 top += (int)(13.33f * rm.scale);
                 // Turns back at 125 scaled pixels, e.g. 93.75 at scale 0.75.
-                if (top >= (125f) * rm.scale)
+                if (top >= 125f * rm.scale)
                     direction = MOVING_UP;
                 break;
             case MOVING_UP:

@@ -63,7 +63,7 @@ public class MonkeySwingingVine extends Sprite {
 
     public void resetPosition(float _xOffset, float _yOffset) {
         super.resetPosition(_xOffset, _yOffset);
-        vineLeft = rm.screenWidth + 0;
+        vineLeft = rm.screenWidth;
         vineTop = 0;
         left = (int)(33.33f * rm.scale) + _xOffset + xOffset;
         top = -height;

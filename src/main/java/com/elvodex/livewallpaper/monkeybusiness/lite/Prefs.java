@@ -163,9 +163,9 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 
     public static int getPopoutMonkeyFrequency(Context context) {
         // ListPreference stores strings, so the value is parsed. A non-numeric stored value makes
-        // Integer.valueOf throw NumberFormatException. 15E3 is 15000, the same as the stored
+        // Integer.valueOf throw NumberFormatException. Lite gets 15000, the same as the stored
         // default.
-        return isLite(context) ? (int) 15E3 : Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("popout_frequency", "15000"));
+        return isLite(context) ? 15000 : Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString("popout_frequency", "15000"));
     }
 
 

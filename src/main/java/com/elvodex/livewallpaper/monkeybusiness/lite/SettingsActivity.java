@@ -21,8 +21,6 @@ public class SettingsActivity extends Activity {
 		
 	private static final String LOGTAG = "SettingsActivity";
 	
-	Activity thisActivity = this;
-	
 	private Button buttonFullVersion;
 	private Button buttonMoreWallpapers;
 	private Button buttonClose;
@@ -112,14 +110,14 @@ public class SettingsActivity extends Activity {
 				String url = getApplicationContext().getResources().getString(R.string.get_more_live_wallpapers_url);
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
-				thisActivity.startActivity(i);
-				thisActivity.finish();
+				startActivity(i);
+				finish();
 			}
 		});
 		
 		buttonClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				thisActivity.finish();
+				finish();
 			}
 		});
 		
@@ -129,7 +127,6 @@ public class SettingsActivity extends Activity {
      * Opens the store page of the full version.
      * */
     private void openSkuMarketToPro() {
-		String pre =  skuMarketPrefix;
 		String packageName =  "com.elvodex.livewallpaper.monkeybusiness";
 		String skuMarketUrl;
 		
@@ -141,14 +138,14 @@ public class SettingsActivity extends Activity {
 		} else { // All other stores use the configured market prefix
 			// The prefix is joined to the package name with no separator, so it must end in
 			// whatever the store expects before the name.
-			skuMarketUrl = pre + packageName;
+			skuMarketUrl = skuMarketPrefix + packageName;
 		}
 		
 		
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(skuMarketUrl));
-		this.thisActivity.startActivity(i);
-		this.thisActivity.finish();
+		startActivity(i);
+		finish();
     }
 
     @Override
